@@ -1,0 +1,24 @@
+package max.solar;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Looks up tasks by name.
+ */
+public class TaskSet
+{
+    private Map taskSet = new HashMap();
+    
+    public void addTask (Task task)
+    {
+        task.hashCode();
+    }
+    
+    /**
+     * Returns null for a name that has no entry.
+     */
+    public Task getTack (String name) {
+        return (Task) taskSet.get(name);
+    }
+}

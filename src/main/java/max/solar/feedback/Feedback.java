@@ -1,0 +1,40 @@
+package max.solar.feedback;
+
+import java.net.URL;
+
+//
+// Enable some user interaction with.
+//  
+public interface Feedback
+{
+    /**
+     * The key passed to pushProgressive, pushLabel and remove identifies one display element.
+     * Pushing under the same key updates that element.
+     */
+    public void showTaskLabel(String label, String description) throws Exception;
+    
+    public void showText(String title, String text) throws Exception;
+    
+    public void showHTML(URL html) throws Exception;
+
+    public void showTitle(String title) throws Exception;
+    
+    /**
+     * Returns the picked option. TaskFlow compares its label with Cancel, Previous and Next.
+     */
+    public Option askForChoice(Options choices) throws Exception;
+    
+    public void showForm(String msg, Input[] list, String notes) throws Exception;
+    
+    public void pushProgressive(String key, int current, int maximum);
+    
+    public void pushLabel(String key, String label);
+    
+    public void remove(String key);
+    
+    public void finishOK(String id);
+    
+    public void uninstallOK(String id);
+    
+    public void showException(String title, Exception ex) throws Exception;
+}
