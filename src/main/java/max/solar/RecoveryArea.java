@@ -254,7 +254,8 @@ public class RecoveryArea implements Comparable{
             String libraryName = libraries[i];
             feedback.pushLabel(RECOVERY_BACKUP_LABEL, libraryName);
             feedback.pushProgressive(RECOVERY_TOP_BAR, i, N);
-            File outFile = new File(libDirectory, libraryName);
+            // The jar is kept under its own name, where prepareClassLibraries reads it.
+            File outFile = new File(libDirectory, new File(libraryName).getName());
             FileOutputStream out = new FileOutputStream(outFile);
             InputStream in =  
                 ClassLoader.getSystemResourceAsStream(libraryName);
