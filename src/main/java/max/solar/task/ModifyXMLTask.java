@@ -48,8 +48,8 @@ public class ModifyXMLTask extends TaskSupport {
 		this.encoding = Config.get(conf, "@encoding", "UTF-8");
 		// When false, external entities and DTDs are replaced by empty input instead of being
 		// fetched.
-		this.resolveEntity = Config.get(conf, "@resolve-entity").equals("true");
-		this.writeDoctype = Config.get(conf, "@write-doctype").equals("true");
+		this.resolveEntity = Config.get(conf, "@resolve-entity", "false").equals("true");
+		this.writeDoctype = Config.get(conf, "@write-doctype", "false").equals("true");
 		this.preferredWidth = Config.getInteger(conf, "@preferred-width", 90);
 		this.namespaceAware = false;
 		this.node = conf;

@@ -108,7 +108,7 @@ public class ReadXMLTask extends TaskSupport {
 		for (int i = 0; i < xpaths.length; i++) {
 			xpaths[i] = new XPath(list.item(i));
 		}
-		resolveEntity = Config.get(node, "@resolve-entity").equals("true");
+		resolveEntity = Config.get(node, "@resolve-entity", "false").equals("true");
 	}
 
 	/* (non-Javadoc)
