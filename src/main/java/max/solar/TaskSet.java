@@ -12,7 +12,7 @@ public class TaskSet
     
     public void addTask (Task task)
     {
-        task.hashCode();
+        taskSet.put(task.getName(), task);
     }
     
     /**
