@@ -11,7 +11,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -20,7 +19,7 @@ import javax.swing.text.JTextComponent;
  * the buttons of each choice once that thread waits for it.
  */
 public class Gui {
-	private static JButton lastPressed;
+	private static AbstractButton lastPressed;
 
 	public static <T> FutureTask<T> start(Callable<T> work) {
 		FutureTask<T> task = new FutureTask<T>(work);
@@ -37,19 +36,9 @@ public class Gui {
 	 * Presses the button with this label, a new one each time, once the thread started last waits.
 	 */
 	public static void press(Container root, String label) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			for (JButton button : find(root, JButton.class)) {
-				if (button != lastPressed && button.getText().trim().equals(label) && button.isEnabled()
-						&& waiting.getState() == Thread.State.WAITING) {
-					lastPressed = button;
-					SwingUtilities.invokeAndWait(button::doClick);
-					return;
-				}
-			}
-			Thread.sleep(20);
-		}
-		fail("No button " + label);
+		AbstractButton button = button(root, label);
+		lastPressed = button;
+		SwingUtilities.invokeAndWait(button::doClick);
 	}
 
 	/**

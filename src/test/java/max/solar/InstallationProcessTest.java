@@ -33,6 +33,7 @@ public class InstallationProcessTest {
 		frame = new SetupFrame();
 		frame.setVisible(true);
 		Files.writeString(new File(home, "app.txt").toPath(), "old");
+		Files.writeString(new File(home, "obsolete.txt").toPath(), "obsolete");
 	}
 
 	@AfterEach
@@ -72,11 +73,13 @@ public class InstallationProcessTest {
 		assertEquals("new", read("app.txt"));
 		assertEquals("notes", read("docs/notes.txt"));
 		assertEquals("stamped", read("stamp.txt"));
+		assertFalse(new File(home, "obsolete.txt").exists());
 		assertFalse(new File(home, ".warea").exists());
 		File[] areas = recoveryAreas();
 		assertEquals(1, areas.length);
 		assertTrue(areas[0].getName().startsWith(".setup-"));
 		assertEquals("old", Files.readString(new File(areas[0], ".bck/homeDir/app.txt").toPath()));
+		assertEquals("obsolete", Files.readString(new File(areas[0], ".bck/homeDir/obsolete.txt").toPath()));
 		assertTrue(new File(areas[0], "lib/tasks.jar").isFile());
 		String properties = Files.readString(new File(areas[0], RecoveryArea.PROPERTIES_FILE).toPath());
 		assertTrue(properties.contains("mountPoint.homeDir.path = " + home.getCanonicalPath()));
@@ -95,6 +98,7 @@ public class InstallationProcessTest {
 		Gui.press(frame, "Bye");
 		uninstall.get(20, TimeUnit.SECONDS);
 		assertEquals("old", read("app.txt"));
+		assertEquals("obsolete", read("obsolete.txt"));
 		assertFalse(new File(home, "docs").exists());
 		assertFalse(new File(home, "stamp.txt").exists());
 		assertFalse(new File(home, InstallationHistory.DEFAULT_HISTORY_DIR).exists());
