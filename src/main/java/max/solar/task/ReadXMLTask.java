@@ -44,7 +44,7 @@ public class ReadXMLTask extends TaskSupport {
 			jsVariable = Config.get(conf, "@js-variable");
 			xpath = Config.get(conf, "@xpath");
 			type = Config.get(conf, "@type");
-			required = Config.get(conf, "@required", "true").equals("yes");
+			required = Config.get(conf, "@required", "yes").equals("yes");
 		}
 
 		public void process(Document dom) throws Exception {
