@@ -50,7 +50,8 @@ public class SolarURLConnection extends URLConnection{
             StringTokenizer tokenizer = new StringTokenizer(query, "&", false);
             while(tokenizer.hasMoreTokens()){
                 String token = tokenizer.nextToken();
-                // A token without '=' throws StringIndexOutOfBoundsException.
+                // A token without '=', such as a bare flag, gets an empty value.
+                if (token.indexOf('=') == -1) token += "=";
                 idx = token.indexOf('=');
                 String parameter = token.substring(0, idx);
                 String value = token.substring(idx + 1);

@@ -37,8 +37,9 @@ public class AskForChoiceActionListener implements ActionListener {
     
     public synchronized Option getChoice() {
         try {
-            // Returns null if the wait is interrupted.
-            wait();
+            // Returns null if the wait is interrupted. A choice made before the call is returned
+            // at once.
+            while (choice == null) wait();
             return choice;
         } catch (Exception exc) {
             exc.printStackTrace();

@@ -235,7 +235,7 @@ public class SetupFrame extends JFrame implements Feedback {
 			exc.printStackTrace();
 			// Any exception while selecting the home directory ends the JVM here, so the
 			// installation process never starts.
-			System.exit(0);
+			System.exit(-1);
 		}
 		
 		// Run installation process
@@ -433,7 +433,7 @@ public class SetupFrame extends JFrame implements Feedback {
 	public void showException(String msg, Exception exc) throws Exception {
 		showTaskLabel("ERROR", exc + "");
 		ExceptionPanel excPanel = new ExceptionPanel(exc, msg);
-		workPanel.removeAll();
+		cleanWorkPanel();
 		workPanel.add(excPanel);
 		workPanel.revalidate();
 		workPanel.repaint();

@@ -32,7 +32,7 @@ class ResourcesMountPoint implements MountPoint {
   
   public 
   ResourcesMountPoint() {
-    // Default prefix used when the no-argument constructor runs, until init replaces it.
+    // Default prefix used when the no-argument constructor runs, until init names another.
     prefix = "resources";
   }
 	
@@ -41,7 +41,7 @@ class ResourcesMountPoint implements MountPoint {
    */
   public
   void init(Map properties) throws Exception {
-    prefix = (String)properties.get(P_PREFIX);
+    prefix = (String)properties.getOrDefault(P_PREFIX, prefix);
   }
 	
   /* (non-Javadoc)

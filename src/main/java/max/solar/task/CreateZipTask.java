@@ -44,9 +44,12 @@ public class CreateZipTask extends TaskSupport {
       // the zip is built in a local temporary file first
       //
       FileOutputStream ostream = new FileOutputStream( tempFile);
-      createZip( ostream, context);
-      ostream.flush();
-      ostream.close();
+      try {
+        createZip( ostream, context);
+        ostream.flush();
+      } finally {
+        ostream.close();
+      }
       //
       FileInputStream istream = new FileInputStream( tempFile);
       context.write( new Path( zipFile), istream, true);
@@ -91,8 +94,11 @@ public class CreateZipTask extends TaskSupport {
           zip.putNextEntry( entry);
           counter++;
           InputStream istream = context.read( path);
-          Utils.copy( istream, zip, false);
-          istream.close();
+          try {
+            Utils.copy( istream, zip, false);
+          } finally {
+            istream.close();
+          }
         } else {
           Path[] list = context.list( path);
           for ( int i = 0; i < list.length; i++) {

@@ -80,6 +80,7 @@ public class ExplodeZipTask extends TaskSupport {
       feedback.remove( keyLabel);
       feedback.remove( keyBar);
       feedback.remove( keyText);
+      zipFile.close();
       temp.delete();
     }
     return true;

@@ -55,8 +55,8 @@ public class ForEachTask extends TaskSupport {
     // Recursion is on unless @recursive is something other than "yes".
     recursive = Config.get( node, "@recursive", "yes").equals("yes");
     loopVariable = Config.get( node, "@js-loop-variable");
-    String whichStr = Config.get( node, "@which");
-    // Any value other than "files" or "directories" selects ALL.
+    String whichStr = Config.get( node, "@which", "all");
+    // Any value other than "files" or "directories", or none, selects ALL.
     if ( whichStr.equals("files")) {
       which = FILES;
     } else if ( whichStr.equals("directories")) {

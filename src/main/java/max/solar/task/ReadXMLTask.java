@@ -12,6 +12,7 @@ import max.solar.TaskContext;
 import max.solar.TaskSupport;
 import max.solar.path.Path;
 import max.solar.util.Config;
+import max.solar.util.Utils;
 
 import org.apache.xpath.XPathAPI;
 import org.w3c.dom.Document;
@@ -44,7 +45,7 @@ public class ReadXMLTask extends TaskSupport {
 			jsVariable = Config.get(conf, "@js-variable");
 			xpath = Config.get(conf, "@xpath");
 			type = Config.get(conf, "@type");
-			required = Config.get(conf, "@required", "yes").equals("yes");
+			required = Utils.toBoolean(Config.get(conf, "@required", "yes"));
 		}
 
 		public void process(Document dom) throws Exception {

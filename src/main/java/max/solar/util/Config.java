@@ -285,6 +285,7 @@ public final class Config {
 			Scriptable value = Context.toObject(object, Config.scope);
 			scope.put(name, scope, value);
 		}
+		doneJS();
 	}
 
 	/**

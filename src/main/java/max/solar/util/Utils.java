@@ -58,14 +58,17 @@ public class Utils {
 		File tempFile = File.createTempFile("setup", ".tmp");
 		tempFile.deleteOnExit();
 		FileOutputStream ostream = new FileOutputStream(tempFile);
-		byte[] buff = new byte[Utils.BUFFSIZE];
-		int l = 0;
-		while (((l = istream.read(buff)) != -1)) {
-			ostream.write(buff, 0, l);
+		try{
+			byte[] buff = new byte[Utils.BUFFSIZE];
+			int l = 0;
+			while (((l = istream.read(buff)) != -1)) {
+				ostream.write(buff, 0, l);
+			}
+			ostream.flush();
+		} finally{
+			istream.close();
+			ostream.close();
 		}
-		ostream.flush();
-		istream.close();
-		ostream.close();
 		return tempFile;
 	}
 	
@@ -82,10 +85,15 @@ public class Utils {
 	public static boolean equals(InputStream istream1, InputStream istream2) throws IOException{
 		InputStreamComparator comp1 = new InputStreamComparator(istream1);
 		InputStreamComparator comp2 = new InputStreamComparator(istream2);
-		boolean ret = comp1.equals(comp2);
-		comp1.close();
-		comp2.close();
-		return ret;
+		try{
+			return comp1.equals(comp2);
+		} finally{
+			try{
+				comp1.close();
+			} finally{
+				comp2.close();
+			}
+		}
 	}
 	
 	/**
@@ -130,11 +138,14 @@ public class Utils {
 			reader = new BufferedReader(new InputStreamReader(is));
 		StringBuffer sb = new StringBuffer();
 		String line;
-		while((line = reader.readLine()) != null)
-		{
-			sb.append(line).append("\n");
+		try{
+			while((line = reader.readLine()) != null)
+			{
+				sb.append(line).append("\n");
+			}
+		} finally{
+			is.close();
 		}
-		is.close();
 		return sb.toString();
 	}
 

@@ -71,6 +71,15 @@ public class FileTasksTest extends TaskTestSupport {
 		assertEquals("X", read("homeDir/unzipped/x.txt"));
 		assertEquals("Y", read("homeDir/unzipped/sub/y.txt"));
 		assertEquals("W", read("homeDir/unzipped/sub/deep/w.txt"));
+		// The zip's temporary copies are deleted and closed
+		String openFiles = "";
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				openFiles += Files.readSymbolicLink(fd.toPath()) + "\n";
+			} catch (IOException closed) {
+			}
+		}
+		assertFalse(openFiles.contains(".tmp (deleted)"), openFiles);
 	}
 
 	@Test

@@ -39,6 +39,7 @@ public class GuiTasksTest extends TaskTestSupport {
 		SetupFrameHTMLPane pane = Gui.find(frame, SetupFrameHTMLPane.class).get(0);
 		waitFor(pane, "Hello en");
 		assertEquals("en", js("lang"));
+		assertEquals("", js("flag"));
 		URL link = new URL(pane.getPage(), "next.html?step=2");
 		SwingUtilities.invokeAndWait(() -> pane.fireHyperlinkUpdate(new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, link)));
 		waitFor(pane, "Step 2");

@@ -38,6 +38,8 @@ public class XmlTasksTest extends TaskTestSupport {
 	public void readXmlFailsOnAMissingRequiredNode() throws Exception {
 		Exception exc = assertThrows(Exception.class, () -> run("read-xml-required"));
 		assertTrue(exc.getMessage().startsWith("Unable to set absent"));
+		exc = assertThrows(Exception.class, () -> run("read-xml-required-true"));
+		assertTrue(exc.getMessage().startsWith("Unable to set absent"));
 	}
 
 	@Test
