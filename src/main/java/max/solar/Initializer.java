@@ -29,17 +29,7 @@ public class Initializer {
     // The static flag stops a retry from registering "solar" twice when only initJS failed.
     if (!urlStreamHandlerFactoryInitialized) {
       SolarURLStreamHandlerFactory.init();
-      Class c = solarURLConnectionClass;
-      if(c == null) {
-        try {
-          c = Class.forName("max.solar.SolarURLConnection");
-        } catch(ClassNotFoundException e) {
-          // Rethrown as an Error, so callers that catch Exception do not absorb it.
-          throw new NoClassDefFoundError(e.getMessage());
-        }
-        solarURLConnectionClass = c;
-      }
-      SolarURLStreamHandler.register("solar", c);
+      SolarURLStreamHandler.register("solar", SolarURLConnection.class);
       urlStreamHandlerFactoryInitialized = true;
     }
 
@@ -61,11 +51,6 @@ public class Initializer {
       Config.putJSObject(functionName, function);
     }
   }
-
-  /**
-   * Cached SolarURLConnection class, loaded on first use.
-   */
-  static Class solarURLConnectionClass;
 
   private static boolean urlStreamHandlerFactoryInitialized = false;
 }

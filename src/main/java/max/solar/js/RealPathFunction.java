@@ -18,25 +18,12 @@ import org.mozilla.javascript.Scriptable;
 public
 class RealPathFunction extends BaseFunction {
   
-  static Class mountPointsClass;
-  
   public
   Object call(Context jsContext,  Scriptable scope, 
 	      Scriptable thisObj, Object[] args
 	      ) throws JavaScriptException {
     Object mountPointsObj = scope.get("mountPoints", scope);
-    Class type = mountPointsClass;
-    if(type == null) {
-      try {
-        type = Class.forName("max.solar.mount.MountPoints");
-      } catch(ClassNotFoundException exc) {
-	throw new NoClassDefFoundError(exc.getMessage());
-      }
-      mountPointsClass = type;
-    }
-    
-    Object converted = Context.toType(mountPointsObj, type);
-    MountPoints mountPoints = (MountPoints) converted;
+    MountPoints mountPoints = (MountPoints) Context.toType(mountPointsObj, MountPoints.class);
     Path path = new Path(args[0].toString());
     // Requires the path's mount point to be file-system backed. A resources mount fails the cast,
     // and an unknown mount name leaves mp null.
