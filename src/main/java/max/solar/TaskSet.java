@@ -18,7 +18,7 @@ public class TaskSet
     /**
      * Returns null for a name that has no entry.
      */
-    public Task getTack (String name) {
+    public Task getTask (String name) {
         return (Task) taskSet.get(name);
     }
 }

@@ -14,7 +14,7 @@ public class TaskSetTest {
 		Task task = TaskFactory.instance().createTask(Config.getNode("tasks.xml", "/tests/choices/task[@name='t2']"));
 		TaskSet set = new TaskSet();
 		set.addTask(task);
-		assertSame(task, set.getTack("t2"));
-		assertNull(set.getTack("t1"));
+		assertSame(task, set.getTask("t2"));
+		assertNull(set.getTask("t1"));
 	}
 }
