@@ -426,8 +426,7 @@ public class RecoveryArea implements Comparable{
         File parent = outFile.getParentFile();
         mkdirs(parent);
         FileOutputStream out = new FileOutputStream(outFile);
-        // Same key as RECOVERY_BACKUP_LABEL, so the finally block in buildRecoveryArea clears it.
-        feedback.pushLabel("recovery.backup.label", "Copying " + path.getFullPath());
+        feedback.pushLabel(RECOVERY_BACKUP_LABEL, "Copying " + path.getFullPath());
         Utils.copy(istream, out, true);
     }
 
@@ -519,7 +518,7 @@ public class RecoveryArea implements Comparable{
             InputStream newStream = warea.read(path);
             InputStream originalStream = mountPoints.read(path);
 
-            feedback.pushLabel("recovery.backup.label", "Comparing " + path);
+            feedback.pushLabel(RECOVERY_BACKUP_LABEL, "Comparing " + path);
             if (!Utils.equals(newStream, originalStream)){
                 // The first stream was consumed by the comparison, so the original is read again.
                 originalStream = mountPoints.read(path);

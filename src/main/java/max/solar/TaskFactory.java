@@ -23,7 +23,7 @@ public class TaskFactory {
     }
     
     public String [] getLibraryNames() throws Exception{
-        NodeList list = Config.getNodeList("setup.xml", "/solar-ring/libraries/library");
+        NodeList list = Config.getNodeList(InstallationProcess.SETUP_CONFIG, "/solar-ring/libraries/library");
         int N = list.getLength();
         String [] libraries = new String[N];
         for(int i = 0; i < N; i++){

@@ -196,11 +196,11 @@ public class FormPanel extends JPanel {
     private JComponent createColumn1(Input input) {
         final String type = input.getType();
 
-        if (type.equals("text")) {
+        if (type.equals(Input.TEXT)) {
             return new JLabel(input.getLabel());
-        } else if (type.equals("password")) {
+        } else if (type.equals(Input.PASSWORD)) {
             return new JLabel(input.getLabel());
-        } else if (type.equals("select")) {
+        } else if (type.equals(Input.SELECT)) {
             return new JLabel(input.getLabel());
         } else if (type.equals("path")) {
             return new JLabel(input.getLabel());
@@ -215,13 +215,13 @@ public class FormPanel extends JPanel {
     private JComponent createColumn2(Input input) throws Exception {
         final String type = input.getType();
 
-        if (type.equals("text")) {
+        if (type.equals(Input.TEXT)) {
             return createTextComponent(input);
-        } else if (type.equals("password")) {
+        } else if (type.equals(Input.PASSWORD)) {
             return createPasswordComponent(input);
-        } else if (type.equals("checkbox")) {
+        } else if (type.equals(Input.CHECKBOX)) {
             return createCheckboxComponent(input);
-        } else if (type.equals("select")) {
+        } else if (type.equals(Input.SELECT)) {
             return createSelectComponent(input);
         } else if (type.equals("path")) {
             return createPathComponent(input);

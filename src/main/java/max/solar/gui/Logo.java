@@ -9,6 +9,7 @@ import java.net.URL;
 
 import javax.swing.JComponent;
 
+import max.solar.InstallationProcess;
 import max.solar.util.Config;
 
 /**
@@ -19,7 +20,7 @@ public class Logo extends JComponent {
     
     public Logo(SetupFrame frame) throws Exception {
         // Load logo
-        String logoStr = Config.get("setup.xml", "/solar-ring/@logo", "resources/logo.png");
+        String logoStr = Config.get(InstallationProcess.SETUP_CONFIG, "/solar-ring/@logo", "resources/logo.png");
         
         MediaTracker tracker = new MediaTracker(frame);
 

@@ -308,7 +308,7 @@ public final class Config {
 
 		URL currentUrl = getURL(file);
 		InputStream is = currentUrl.openStream();
-		BufferedInputStream in = new BufferedInputStream(is, 4096);
+		BufferedInputStream in = new BufferedInputStream(is, Utils.BUFFSIZE);
 		InputSource source = new InputSource(in);
 		// The system id lets relative references in the document resolve against the file's own
 		// URL.
