@@ -13,7 +13,7 @@ public interface Feedback
      */
     public void showTaskLabel(String label, String description) throws Exception;
     
-    public void showText(String title, String text) throws Exception;
+    public void showText(String text, String fontFamily) throws Exception;
     
     public void showHTML(URL html) throws Exception;
 
@@ -24,7 +24,7 @@ public interface Feedback
      */
     public Option askForChoice(Options choices) throws Exception;
     
-    public void showForm(String msg, Input[] list, String notes) throws Exception;
+    public void showForm(String text, Input[] inputs, String jsFormCorrect) throws Exception;
     
     public void pushProgressive(String key, int current, int maximum);
     
@@ -32,9 +32,9 @@ public interface Feedback
     
     public void remove(String key);
     
-    public void finishOK(String id);
+    public void finishOK(String installationName);
     
-    public void uninstallOK(String id);
+    public void uninstallOK(String installationName);
     
-    public void showException(String title, Exception ex) throws Exception;
+    public void showException(String msg, Exception exc) throws Exception;
 }

@@ -250,17 +250,17 @@ public class SetupFrame extends JFrame implements Feedback {
 	 * (Interface method)
 	 * @see Feedback#showTaskLabel(String, String)
 	 */
-	public void showTaskLabel(String label, String function) {
+	public void showTaskLabel(String label, String description) {
 		
 		if (label==null) label = "";
-		// An empty or null label keeps the text already shown. A null or blank function clears the
-		// tooltip.
+		// An empty or null label keeps the text already shown. A null or blank description clears
+		// the tooltip.
 		if (!label.equals("")) 
 			this.currentTaskLabel.setText(" "+label);
 		
-		if (function!=null) {
-			if (function.trim().equals("")) function = null;
-			this.currentTaskLabel.setToolTipText(function);
+		if (description!=null) {
+			if (description.trim().equals("")) description = null;
+			this.currentTaskLabel.setToolTipText(description);
 		} else {
 			this.currentTaskLabel.setToolTipText(null);
 		}
@@ -319,10 +319,10 @@ public class SetupFrame extends JFrame implements Feedback {
 	 * (Interface method)
 	 * @see Feedback#showHTML(URL)
 	 */
-	public void showHTML(URL text) throws Exception {
+	public void showHTML(URL html) throws Exception {
 		
 		cleanWorkPanel();
-		SetupFrameHTMLPane htmlPane = new SetupFrameHTMLPane(this, text);
+		SetupFrameHTMLPane htmlPane = new SetupFrameHTMLPane(this, html);
 		workPanel.add(htmlPane);
 		workPanel.revalidate();
 		
@@ -333,14 +333,14 @@ public class SetupFrame extends JFrame implements Feedback {
 	 * whenever a form value changes
 	 * @param text the HTML text to show
 	 * @param inputs the inputs to show inside the form
-	 * @param jsformCorrect javascript code to execute for checking
-	 * correctness of form
+	 * @param jsFormCorrect the javascript variable that receives
+	 * the correctness of the form
 	 * @see Feedback#showForm(String, Input[], String)
 	 */
-	public void showForm(String text, Input[] inputs, String jsformCorrect) throws Exception {
+	public void showForm(String text, Input[] inputs, String jsFormCorrect) throws Exception {
 		
 		cleanWorkPanel();
-		FormPanel formPanel = new FormPanel(text, inputs, jsformCorrect);
+		FormPanel formPanel = new FormPanel(text, inputs, jsFormCorrect);
 		workPanel.add(formPanel);
 		// Every change in the form re-checks whether each option is active and enables or disables
 		// its button to match.
