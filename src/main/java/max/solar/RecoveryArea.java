@@ -443,13 +443,13 @@ public class RecoveryArea implements Comparable{
      * Write recovery.properties file.
      */
     private void done(MountPoints mountPoints, Feedback feedback) throws IOException{
-        File nf = 
+        File propertiesFile = 
             new File(rootDirectory, PROPERTIES_FILE);
         PrintWriter writer =
-            new PrintWriter(new FileOutputStream(nf));
+            new PrintWriter(new FileOutputStream(propertiesFile));
         feedback.pushLabel(
             RECOVERY_TOP_LABEL, 
-            "Writing " + nf.getAbsolutePath());    
+            "Writing " + propertiesFile.getAbsolutePath());    
         
         Date date = new Date(timestamp);
         writer.println(TIMESTAMP + " = " + timestamp);

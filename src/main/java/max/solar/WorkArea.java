@@ -204,8 +204,7 @@ public class WorkArea
         if (!isDeleted(path)) {
             File file = getFile(path);
             if (file.exists()) {
-                FileInputStream istream = new FileInputStream(file);
-                return istream;
+                return new FileInputStream(file);
             }
         }
         throw new IOException("File does not exists: "+path);

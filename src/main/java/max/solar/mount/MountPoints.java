@@ -168,8 +168,7 @@ class MountPoints {
   public
   MountPoint getMountPoint(Path path) {
     String mountPointName = path.getMountPoint();
-    MountPoint mountPoint = (MountPoint) mountPoints.get(mountPointName);
-    return mountPoint;
+    return (MountPoint) mountPoints.get(mountPointName);
   }
 
   public

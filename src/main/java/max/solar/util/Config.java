@@ -78,12 +78,12 @@ public final class Config {
 		}
 	}
 	
-	public static synchronized String getNodeValue(NodeList node) throws Exception{
+	public static synchronized String getNodeValue(NodeList nodes) throws Exception{
 		StringBuffer buf = new StringBuffer();
-		int n = node.getLength();
+		int n = nodes.getLength();
 		for(int i = 0; i <  n; i++)
 		{
-			String val = getNodeValue(node.item(i));
+			String val = getNodeValue(nodes.item(i));
 			if(val != null) buf.append(val);
 		}
 		return buf.toString();
